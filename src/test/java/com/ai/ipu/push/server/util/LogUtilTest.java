@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -56,6 +57,11 @@ public class LogUtilTest {
 		collector.close();
 		socket.close();
 		server.close();
+	}
+	
+	@Before
+	public void clear() {
+		out.reset();
 	}
 	
 	/** The time, which changes, is written as T. */
